@@ -1,0 +1,145 @@
+package com.bit.shwavan.manthan2015;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.special.ResideMenu.ResideMenuItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @Before
+    public void startApp() {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    /** Clicks the menu item with that title, the way a tap on it would. */
+    static void clickMenuItem(MainActivity activity, String title) {
+        ResideMenuItem item = findItem(activity.getResideMenu(), title);
+        assertTrue("menu item " + title, item != null && item.isShown());
+        item.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ResideMenuItem findItem(ViewGroup group, String title) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof ResideMenuItem
+                    && ((TextView) ((ViewGroup) child).getChildAt(1)).getText().toString().equals(title))
+                return (ResideMenuItem) child;
+            if (child instanceof ViewGroup) {
+                ResideMenuItem found = findItem((ViewGroup) child, title);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    private Fragment shownFragment() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+    }
+
+    private String reportedScreen() {
+        return ((Manthan) activity.getApplication()).getTracker(Manthan.TrackerName.APP_TRACKER).get("&cd");
+    }
+
+    @Test
+    public void startShowsHomeAndOpensTheMenuOneSecondLater() {
+        assertTrue(shownFragment() instanceof HomeFragment);
+        assertEquals(View.GONE, MainActivity.frag_title.getVisibility());
+        assertEquals("HOME", reportedScreen());
+        assertFalse(activity.getResideMenu().isOpened());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.getResideMenu().isOpened());
+    }
+
+    @Test
+    public void backOpensTheClosedMenuAndLeavesWhenItIsOpen() {
+        activity.onBackPressed();
+        assertTrue(activity.getResideMenu().isOpened());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void titleBarButtonOpensTheMenu() {
+        activity.findViewById(R.id.title_bar_left_menu).performClick();
+        assertTrue(activity.getResideMenu().isOpened());
+    }
+
+    @Test
+    public void menuItemsOpenTheirScreens() {
+        String[][] screens = {{"Technical Events", "TechnicalFragment", "TECHNICAL"},
+                {"Cultural Events", "CulturalFragment", "CULTURAL"}, {"Fun Events", "FunFragment", "FUN"},
+                {"Flagship events", "FlagshipFragment", "FLAGSHIP"}, {"Developers", "TeamFragment", "TEAM"},
+                {"Home", "HomeFragment", "HOME"}};
+        for (String[] screen : screens) {
+            activity.getResideMenu().openMenu(0);
+            clickMenuItem(activity, screen[0]);
+            assertEquals(screen[1], shownFragment().getClass().getSimpleName());
+            assertEquals(screen[2], reportedScreen());
+            assertFalse(activity.getResideMenu().isOpened());
+        }
+    }
+
+    @Test
+    public void scheduleStartsTheTimeline() {
+        activity.getResideMenu().openMenu(0);
+        clickMenuItem(activity, "Schedule");
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TimelineActivity.class.getName(), started.getComponent().getClassName());
+        TimelineActivity timeline = Robolectric.buildActivity(TimelineActivity.class, started).setup().get();
+        WebView page = (WebView) ((ViewGroup) timeline.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("http://fest-site.example/do/timeline/", shadowOf(page).getLastLoadedUrl());
+        assertEquals("TIMELINE", ((Manthan) timeline.getApplication()).getTracker(Manthan.TrackerName.APP_TRACKER).get("&cd"));
+    }
+
+    @Test
+    public void reachBitSendsTheCollegeLocation() {
+        activity.getResideMenu().openMenu(0);
+        clickMenuItem(activity, "Reach BIT");
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, sent.getAction());
+        assertEquals("geo:12.95516,77.574132?q=12.95516%2C77.574132(Bangalore%20Institue%20of%20Technology)&z=16",
+                sent.getData().toString());
+    }
+
+    @Test
+    public void developerButtonsOpenTheirPages() {
+        activity.getResideMenu().openMenu(0);
+        clickMenuItem(activity, "Developers");
+        activity.findViewById(R.id.gangeweb).performClick();
+        assertEquals("http://dev-alpha.example/", shadowOf(activity).getNextStartedActivity().getData().toString());
+        activity.findViewById(R.id.neelprof).performClick();
+        assertEquals("https://www.facebook.com/dev.gamma", shadowOf(activity).getNextStartedActivity().getData().toString());
+    }
+}
