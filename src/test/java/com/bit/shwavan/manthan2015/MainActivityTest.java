@@ -23,25 +23,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
-    @Before
-    public void startApp() {
+    /** Starts the app at its launcher, with the permissions its manifest asks for. */
+    static MainActivity startApp() {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Clicks the menu item with that title, the way a tap on it would. */
+    @Before
+    public void setUp() {
+        activity = startApp();
+    }
+
+    /** Opens the menu from the title bar and clicks the item with that title. */
     static void clickMenuItem(MainActivity activity, String title) {
+        activity.findViewById(R.id.title_bar_left_menu).performClick();
         ResideMenuItem item = findItem(activity.getResideMenu(), title);
         assertTrue("menu item " + title, item != null && item.isShown());
         item.performClick();
@@ -103,7 +106,6 @@ public class MainActivityTest {
                 {"Flagship events", "FlagshipFragment", "FLAGSHIP"}, {"Developers", "TeamFragment", "TEAM"},
                 {"Home", "HomeFragment", "HOME"}};
         for (String[] screen : screens) {
-            activity.getResideMenu().openMenu(0);
             clickMenuItem(activity, screen[0]);
             assertEquals(screen[1], shownFragment().getClass().getSimpleName());
             assertEquals(screen[2], reportedScreen());
@@ -113,7 +115,6 @@ public class MainActivityTest {
 
     @Test
     public void scheduleStartsTheTimeline() {
-        activity.getResideMenu().openMenu(0);
         clickMenuItem(activity, "Schedule");
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(TimelineActivity.class.getName(), started.getComponent().getClassName());
@@ -125,7 +126,6 @@ public class MainActivityTest {
 
     @Test
     public void reachBitSendsTheCollegeLocation() {
-        activity.getResideMenu().openMenu(0);
         clickMenuItem(activity, "Reach BIT");
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, sent.getAction());
@@ -135,7 +135,6 @@ public class MainActivityTest {
 
     @Test
     public void developerButtonsOpenTheirPages() {
-        activity.getResideMenu().openMenu(0);
         clickMenuItem(activity, "Developers");
         activity.findViewById(R.id.gangeweb).performClick();
         assertEquals("http://dev-alpha.example/", shadowOf(activity).getNextStartedActivity().getData().toString());
