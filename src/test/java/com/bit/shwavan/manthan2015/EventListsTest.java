@@ -30,7 +30,7 @@ public class EventListsTest {
     }
 
     /** Each row of the list, as "id name". */
-    static TreeSet<String> rows(ListView list) {
+    private static TreeSet<String> rows(ListView list) {
         TreeSet<String> rows = new TreeSet<>();
         Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
