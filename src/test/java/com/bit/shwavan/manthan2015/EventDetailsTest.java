@@ -71,7 +71,7 @@ public class EventDetailsTest {
     /** Opens the screen from the menu, taps the event's row and lets the fetch end. */
     private Dialog tapEvent(String menuItem, String eventId) {
         MainActivityTest.clickMenuItem(activity, menuItem);
-        ListView list = findList(activity.getWindow().getDecorView(), eventId);
+        ListView list = (ListView) MainActivityTest.find(activity.getWindow().getDecorView(), view -> holds(view, eventId));
         Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i).equals(eventId))
@@ -82,21 +82,13 @@ public class EventDetailsTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static ListView findList(View view, String eventId) {
-        if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
-            Adapter adapter = ((ListView) view).getAdapter();
-            for (int i = 0; i < adapter.getCount(); i++) {
-                if (eventId.equals(adapter.getItem(i)))
-                    return (ListView) view;
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((ViewGroup) view).getChildAt(i), eventId);
-                if (list != null)
-                    return list;
-            }
+    private static boolean holds(View view, String eventId) {
+        Adapter adapter = view instanceof ListView ? ((ListView) view).getAdapter() : null;
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (eventId.equals(adapter.getItem(i)))
+                return true;
         }
-        return null;
+        return false;
     }
 
     private static String text(Dialog dialog, int id) {

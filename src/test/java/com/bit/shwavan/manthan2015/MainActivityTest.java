@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -45,23 +46,21 @@ public class MainActivityTest {
     /** Opens the menu from the title bar and clicks the item with that title. */
     static void clickMenuItem(MainActivity activity, String title) {
         activity.findViewById(R.id.title_bar_left_menu).performClick();
-        ResideMenuItem item = findItem(activity.getResideMenu(), title);
+        View item = find(activity.getResideMenu(), view -> view instanceof ResideMenuItem
+                && ((TextView) ((ViewGroup) view).getChildAt(1)).getText().toString().equals(title));
         assertTrue("menu item " + title, item != null && item.isShown());
         item.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static ResideMenuItem findItem(ViewGroup group, String title) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof ResideMenuItem
-                    && ((TextView) ((ViewGroup) child).getChildAt(1)).getText().toString().equals(title))
-                return (ResideMenuItem) child;
-            if (child instanceof ViewGroup) {
-                ResideMenuItem found = findItem((ViewGroup) child, title);
-                if (found != null)
-                    return found;
-            }
+    /** The first view, depth first from the given one, that is wanted. */
+    static View find(View view, Predicate<View> wanted) {
+        if (wanted.test(view))
+            return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), wanted);
+            if (found != null)
+                return found;
         }
         return null;
     }
