@@ -15,6 +15,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +46,10 @@ public class ResideMenu extends FrameLayout {
             menus[direction].setOrientation(LinearLayout.VERTICAL);
             menus[direction].setVisibility(GONE);
             int side = direction == DIRECTION_LEFT ? Gravity.LEFT : Gravity.RIGHT;
-            addView(menus[direction], new LayoutParams(LayoutParams.WRAP_CONTENT,
+            // A menu taller than the screen scrolls.
+            ScrollView scroll = new ScrollView(context);
+            scroll.addView(menus[direction]);
+            addView(scroll, new LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT, side | Gravity.CENTER_VERTICAL));
         }
     }

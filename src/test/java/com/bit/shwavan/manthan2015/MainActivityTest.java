@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -43,12 +44,20 @@ public class MainActivityTest {
         activity = startApp();
     }
 
-    /** Opens the menu from the title bar and clicks the item with that title. */
+    /**
+     * Opens the menu from the title bar, scrolls the item with that title into view on the
+     * screen and clicks it.
+     */
     static void clickMenuItem(MainActivity activity, String title) {
         activity.findViewById(R.id.title_bar_left_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         View item = find(activity.getResideMenu(), view -> view instanceof ResideMenuItem
                 && ((TextView) ((ViewGroup) view).getChildAt(1)).getText().toString().equals(title));
         assertTrue("menu item " + title, item != null && item.isShown());
+        item.requestRectangleOnScreen(new Rect(0, 0, item.getWidth(), item.getHeight()), true);
+        Rect onScreen = new Rect();
+        assertTrue("menu item " + title + " on the screen",
+                item.getGlobalVisibleRect(onScreen) && onScreen.height() == item.getHeight());
         item.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
