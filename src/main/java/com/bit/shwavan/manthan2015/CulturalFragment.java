@@ -231,6 +231,10 @@ public class CulturalFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // A fragment that has left its activity while the event loaded (the screen was turned,
+            // say) has no screen to show it on, and its loading dialog went with that activity.
+            if (!isAdded())
+                return;
             // Runs even when the download or parse failed, so the dialog can open with null texts
             // and a null title.
             progressDialog.dismiss();

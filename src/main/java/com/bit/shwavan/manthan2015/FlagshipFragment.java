@@ -106,7 +106,7 @@ public class FlagshipFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The progress dialog opens before the request starts and is dismissed first thing in
+            // The progress dialog opens before the request starts and is dismissed in
             // onPostExecute, whether or not the download succeeded.
             progressDialog = LoadEventDialog.ctor(getActivity());
             progressDialog.setMessage("Loading Event...");
@@ -151,6 +151,10 @@ public class FlagshipFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // A fragment that has left its activity while the event loaded (the screen was turned,
+            // say) has no screen to show it on, and its loading dialog went with that activity.
+            if (!isAdded())
+                return;
             progressDialog.dismiss();
 
             winnerText.setText(w_prize);

@@ -243,6 +243,10 @@ public class FunFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // A fragment that has left its activity while the event loaded (the screen was turned,
+            // say) has no screen to show it on, and its loading dialog went with that activity.
+            if (!isAdded())
+                return;
             // The loading dialog closes whether or not the fetch succeeded.
             progressDialog.dismiss();
 

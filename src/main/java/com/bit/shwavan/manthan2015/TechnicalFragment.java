@@ -210,6 +210,10 @@ public class TechnicalFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // A fragment that has left its activity while the event loaded (the screen was turned,
+            // say) has no screen to show it on, and its loading dialog went with that activity.
+            if (!isAdded())
+                return;
             progressDialog.dismiss();
             winnerText.setText(w_prize);
             runnerText.setText(r_prize);

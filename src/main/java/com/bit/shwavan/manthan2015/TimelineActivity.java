@@ -6,6 +6,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.view.Window;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -38,6 +39,8 @@ public class TimelineActivity extends ActionBarActivity {
                 if(progress == 100)
                     activity.setTitle(R.string.app_name);
             }
+        });
+        mWebview.setWebViewClient(new WebViewClient() {
             // Any load error is shown to the user as a short toast with the WebView's own
             // description.
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {

@@ -3,6 +3,7 @@ package com.bit.shwavan.manthan2015;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,8 +69,8 @@ public class EventDetailsTest {
         System.clearProperty("http.proxyPort");
     }
 
-    /** Opens the screen from the menu, taps the event's row and lets the fetch end. */
-    private Dialog tapEvent(String menuItem, String eventId) {
+    /** Opens the screen from the menu and taps the event's row; the fetch waits to be run. */
+    private void startTap(String menuItem, String eventId) {
         MainActivityTest.clickMenuItem(activity, menuItem);
         ListView list = (ListView) MainActivityTest.find(activity.getWindow().getDecorView(), view -> holds(view, eventId));
         Adapter adapter = list.getAdapter();
@@ -77,6 +78,11 @@ public class EventDetailsTest {
             if (adapter.getItem(i).equals(eventId))
                 list.performItemClick(adapter.getView(i, null, list), i, i);
         }
+    }
+
+    /** Opens the screen from the menu, taps the event's row and lets the fetch end. */
+    private Dialog tapEvent(String menuItem, String eventId) {
+        startTap(menuItem, eventId);
         background.runAll();
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
@@ -168,6 +174,21 @@ public class EventDetailsTest {
                 + "|Coordinator:\nDivya Nair\n9800000201"
                 + "|Prizes|Winner : \u20B9 4000|Runner : \u20B9 2000|Registration Fee : \u20B9100",
                 shown(tapEvent("Cultural Events", "201")));
+    }
+
+    @Test
+    public void anEventLoadedAfterItsScreenIsGoneOpensNoDialog() {
+        String[][] events = {{"Technical Events", "101"}, {"Cultural Events", "202"}, {"Fun Events", "303"},
+                {"Flagship events", "14"}};
+        for (String[] event : events) {
+            startTap(event[0], event[1]);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            activity.recreate();
+            background.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertSame(loading, ShadowDialog.getLatestDialog());
+            activity = MainActivityTest.startApp();
+        }
     }
 
     @Test

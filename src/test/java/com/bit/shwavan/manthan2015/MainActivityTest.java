@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.special.ResideMenu.ResideMenuItem;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.Predicate;
@@ -129,6 +131,9 @@ public class MainActivityTest {
         TimelineActivity timeline = Robolectric.buildActivity(TimelineActivity.class, started).setup().get();
         WebView page = (WebView) ((ViewGroup) timeline.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("http://fest-site.example/do/timeline/", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP,
+                "net::ERR_NAME_NOT_RESOLVED", "http://fest-site.example/do/timeline/");
+        assertEquals("net::ERR_NAME_NOT_RESOLVED", ShadowToast.getTextOfLatestToast());
         assertEquals("TIMELINE", ((Manthan) timeline.getApplication()).getTracker(Manthan.TrackerName.APP_TRACKER).get("&cd"));
     }
 
