@@ -48,8 +48,7 @@ import org.json.JSONObject;
  */
 public class CulturalFragment extends Fragment {
     /**
-     * Written on each event click and read again by the Register button, so the registered event
-     * is the last one clicked.
+     * Written on each event click; the fetch started then keeps it for its Register button.
      */
     String cid;     // stores the ekey of the event that was clicked
 
@@ -171,6 +170,8 @@ public class CulturalFragment extends Fragment {
      */
 
     public class FetchEventDetails extends AsyncTask<String, Void, Void> {
+        /** The id this task loads, for its Register button; a later tap changes cid. */
+        String eventId = cid;
 
         /**
          * Filled in the background by parseResult and read on the UI thread in onPostExecute;
@@ -257,8 +258,8 @@ public class CulturalFragment extends Fragment {
                     .withTitleColor("#FFFFFF")
                     .withDividerColor("#11000000")
                     .withMessage(null)
-                    .withMessageColor(R.color.nliveo_white)
-                    .withDialogColor(R.color.nliveo_blue_colorPrimary)
+                    .withMessageColor(getResources().getColor(R.color.nliveo_white))
+                    .withDialogColor(getResources().getColor(R.color.nliveo_blue_colorPrimary))
                     .withIcon(getResources().getDrawable(R.mipmap.ic_launcher))
                     .withDuration(500)
                     .withEffect(effectstype)
@@ -270,10 +271,8 @@ public class CulturalFragment extends Fragment {
                     .setButton1Click(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Passes cid, the fragment's last clicked key, instead of a value
-                            // captured when this task started.
                             Intent i = new Intent(getActivity(), RegisterActivity.class);
-                            i.putExtra("eid", cid);
+                            i.putExtra("eid", eventId);
                             i.putExtra("ename", ename);
                             startActivity(i); // redirects user to Register Activity
                         }

@@ -65,8 +65,7 @@ public class FlagshipFragment extends Fragment {
                 ConnectionStatus cs = new ConnectionStatus(getActivity());
                 if (cs.isConnectingToInternet()) {
                     TextView tid = (TextView) view.findViewById(R.id.event_id);
-                    // Kept in a field so the dialog's Register button can pass the same id to
-                    // RegisterActivity; a later tap replaces it.
+                    // The fetch started here keeps this id for its dialog's Register button.
                     cid = tid.getText().toString();
                     new FetchEventDetails().execute(cid);
                 } else {
@@ -93,6 +92,8 @@ public class FlagshipFragment extends Fragment {
      * shows the dialog.
      */
     public class FetchEventDetails extends AsyncTask<String, Void, Void> {
+        /** The id this task loads, for its Register button; a later tap changes cid. */
+        String eventId = cid;
 
         String ename, day, duration, r_prize, w_prize, coordinators, category, fee, team,
                 start, venue, desc, rulesString;
@@ -173,8 +174,8 @@ public class FlagshipFragment extends Fragment {
                     .withTitleColor("#FFFFFF")
                     .withDividerColor("#11000000")
                     .withMessage(null)
-                    .withMessageColor(R.color.nliveo_white)
-                    .withDialogColor(R.color.nliveo_blue_colorPrimary)
+                    .withMessageColor(getResources().getColor(R.color.nliveo_white))
+                    .withDialogColor(getResources().getColor(R.color.nliveo_blue_colorPrimary))
                     .withIcon(getResources().getDrawable(R.mipmap.ic_launcher))
                     .withDuration(700)
                     .withEffect(effectstype)
@@ -187,7 +188,7 @@ public class FlagshipFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
                             Intent i = new Intent(getActivity(), RegisterActivity.class);
-                            i.putExtra("eid",cid);
+                            i.putExtra("eid",eventId);
                             i.putExtra("ename", ename);
                             startActivity(i);
                         }

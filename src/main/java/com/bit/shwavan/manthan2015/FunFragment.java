@@ -47,8 +47,7 @@ import org.json.JSONObject;
 public class FunFragment extends Fragment {
 
     /**
-     * Event id of the last tapped row; read again by the dialog's Register button, so a later tap
-     * replaces the id that gets registered.
+     * Event id of the last tapped row; the fetch started then keeps it for its Register button.
      */
     String cid;
 
@@ -175,6 +174,8 @@ public class FunFragment extends Fragment {
      * with empty texts.
      */
     public class FetchEventDetails extends AsyncTask<String, Void, Void> {
+        /** The id this task loads, for its Register button; a later tap changes cid. */
+        String eventId = cid;
         TextView winnerText, runnerText, venueText, timeText, descText, rulesText, coText, teamText, feeText, desctitle, rulestitle, prizeTitle;
 
         String ename;
@@ -268,8 +269,8 @@ public class FunFragment extends Fragment {
                     .withTitleColor("#FFFFFF")
                     .withDividerColor("#11000000")
                     .withMessage(null)
-                    .withMessageColor(R.color.nliveo_white)
-                    .withDialogColor(R.color.nliveo_blue_colorPrimary)
+                    .withMessageColor(getResources().getColor(R.color.nliveo_white))
+                    .withDialogColor(getResources().getColor(R.color.nliveo_blue_colorPrimary))
                     .withIcon(getResources().getDrawable(R.mipmap.ic_launcher))
                     .withDuration(500)
                     .withEffect(effectstype)
@@ -282,9 +283,7 @@ public class FunFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
                             Intent i = new Intent(getActivity(), RegisterActivity.class);
-                            // Reads the fragment's cid when the button is pressed, not the id this
-                            // task was started with.
-                            i.putExtra("eid", cid);
+                            i.putExtra("eid", eventId);
                             i.putExtra("ename", ename);
                             startActivity(i);
                         }

@@ -65,11 +65,10 @@ public class LoadEventDialog extends ProgressDialog {
     public void setMessage(CharSequence message) {
         if (message != null)
         {
-            // A visible text is set but visibility is never restored, so a message set after a
-            // blank one stays hidden.
             if(!message.toString().trim().equals(""))
             {
                 mMessageView.setText(message);
+                mMessageView.setVisibility(View.VISIBLE);
             }
             else
             {

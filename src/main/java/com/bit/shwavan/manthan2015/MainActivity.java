@@ -1,5 +1,6 @@
 package com.bit.shwavan.manthan2015;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -11,6 +12,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.special.ResideMenu.ResideMenu;
 import com.special.ResideMenu.ResideMenuItem;
@@ -183,9 +185,13 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
             String encodedQuery = Uri.encode(query);
             String uriString = uriBegin + "?q=" + encodedQuery + "&z=16";
             Uri uri = Uri.parse(uriString);
-            // Throws ActivityNotFoundException when no app handles geo: URIs.
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app on the device handles geo: URIs.
+                Toast.makeText(this, "No app can show the map", Toast.LENGTH_SHORT).show();
+            }
 
         }
         resideMenu.closeMenu();

@@ -46,8 +46,7 @@ import org.json.JSONObject;
  */
 public class TechnicalFragment extends Fragment {
     /**
-     * Set on every row click and read later by the Register button, so it always holds the most
-     * recently clicked event, not necessarily the one the dialog shows.
+     * Set on every row click to the event that the fetch started next loads.
      */
     String cid;
     /**
@@ -148,6 +147,8 @@ public class TechnicalFragment extends Fragment {
      * before the request, filled in on the background thread, and shown afterward.
      */
     public class FetchEventDetails extends AsyncTask<String, Void, Void> {
+        /** The id this task loads, for its Register button; a later tap changes cid. */
+        String eventId = cid;
         TextView winnerText;
         TextView runnerText;
         TextView venueText;
@@ -231,8 +232,8 @@ public class TechnicalFragment extends Fragment {
                     .withTitleColor("#FFFFFF")
                     .withDividerColor("#11000000")
                     .withMessage(null)
-                    .withMessageColor(R.color.nliveo_white)
-                    .withDialogColor(R.color.nliveo_blue_colorPrimary)
+                    .withMessageColor(getResources().getColor(R.color.nliveo_white))
+                    .withDialogColor(getResources().getColor(R.color.nliveo_blue_colorPrimary))
                     .withIcon(TechnicalFragment.this.getResources().getDrawable(R.mipmap.ic_launcher))
                     .withDuration(500)
                     .withEffect(effectstype)
@@ -245,9 +246,7 @@ public class TechnicalFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
                             Intent i = new Intent(getActivity(), RegisterActivity.class);
-                            // Carries the shared cid field, which reflects the latest click rather
-                            // than the event this dialog was opened for.
-                            i.putExtra("eid", cid);
+                            i.putExtra("eid", eventId);
                             i.putExtra("ename", ename);
                             startActivity(i);
                         }
