@@ -318,7 +318,7 @@ public class CulturalFragment extends Fragment {
             int statusCode = urlConnection.getResponseCode();
             // Any status other than 200, redirects included, ends up in the catch in
             // doInBackground.
-            if (statusCode != 200) {
+            if (statusCode != HttpURLConnection.HTTP_OK) {
                 throw new DownloadException("Failed to fetch data!!");
             }
 

@@ -51,7 +51,7 @@ public class FlagshipFragment extends Fragment {
         MainActivity.setFragTitle("FLAGSHIP EVENTS");
         MainActivity.frag_title.setVisibility(View.VISIBLE);
         SharedPreferences prefs = getActivity().getSharedPreferences("manthan_flagship_events",
-                0);
+                Context.MODE_PRIVATE);
         // Every stored key/value pair becomes one list entry, so the list shows whatever is in
         // this preferences file.
         HashMap<String, String> eventMap = (HashMap<String, String>) prefs.getAll();

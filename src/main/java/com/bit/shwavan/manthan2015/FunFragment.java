@@ -327,7 +327,7 @@ public class FunFragment extends Fragment {
             urlConnection.setRequestMethod("GET");
             // Only 200 counts as success; any other code, redirects included, throws
             // DownloadException.
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                 InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                 String response = convertInputStreamToString(inputStream);

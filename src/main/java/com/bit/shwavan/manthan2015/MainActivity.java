@@ -79,7 +79,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                resideMenu.openMenu(0);
+                resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
             }
         }, SPLASH_TIME_OUT);
 
@@ -91,7 +91,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
         // Back first opens the menu; only a second Back while the menu is open leaves the
         // activity.
         if (!resideMenu.isOpened())
-            resideMenu.openMenu(0);
+            resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
 
         else
             super.onBackPressed();
@@ -104,9 +104,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
         resideMenu.setBackground(R.drawable.color);
         resideMenu.attachToActivity(this);
         resideMenu.setMenuListener(menuListener);
-        float margin = 0.5f;
         // Scale of the content view while the menu is open.
-        resideMenu.setScaleValue(margin);
+        resideMenu.setScaleValue(0.5f);
 
         itemTech = new ResideMenuItem(this, R.drawable.ic_technical, "Technical Events");
         itemFlagship = new ResideMenuItem(this, R.drawable.ic_flagship, "Flagship events");
@@ -140,7 +139,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
         findViewById(R.id.title_bar_left_menu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                resideMenu.openMenu(0);
+                resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
             }
         });
 

@@ -280,7 +280,7 @@ public class TechnicalFragment extends Fragment {
             urlConnection.setRequestMethod("GET");
             // Only HTTP 200 is parsed; any other status raises DownloadException, which
             // doInBackground catches and logs.
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                 String response = convertInputStreamToString(inputStream);
                 parseResult(response);
