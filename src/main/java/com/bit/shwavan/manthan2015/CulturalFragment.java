@@ -71,54 +71,54 @@ public class CulturalFragment extends Fragment {
         MainActivity.setFragTitle("CULTURAL EVENTS"); //sets the fragment title of CulturalFragment
         MainActivity.frag_title.setVisibility(View.VISIBLE);
 
-        SharedPreferences pref1 = getActivity().getSharedPreferences("manthan_cultural", Context.MODE_PRIVATE);
+        SharedPreferences eventPrefs = getActivity().getSharedPreferences("manthan_cultural", Context.MODE_PRIVATE);
         // getAll() returns a live-typed map; the cast holds only while every value in this file is
         // a String.
-        HashMap<String, String> map1 = (HashMap<String, String>) pref1.getAll();              // Hashmap - map1 contains (ekey -- event names)
+        HashMap<String, String> eventNames = (HashMap<String, String>) eventPrefs.getAll();              // Hashmap - contains (ekey -- event names)
 
-        SharedPreferences pref2 = getActivity().getSharedPreferences("manthan_cultclubs", Context.MODE_PRIVATE);
-        HashMap<String, String> map2 = (HashMap<String, String>) pref2.getAll();              // Hashmap - map2 contains (ckey -- club names)
+        SharedPreferences clubPrefs = getActivity().getSharedPreferences("manthan_cultclubs", Context.MODE_PRIVATE);
+        HashMap<String, String> clubNames = (HashMap<String, String>) clubPrefs.getAll();              // Hashmap - contains (ckey -- club names)
 
-        SharedPreferences pref3 = getActivity().getSharedPreferences("manthan_cultclubslink", Context.MODE_PRIVATE);
+        SharedPreferences clubLinkPrefs = getActivity().getSharedPreferences("manthan_cultclubslink", Context.MODE_PRIVATE);
         // Event-to-club links are stored as Integer values; CustomEventAdapter compares them with
         // Integer.parseInt of the club key, so club keys must be numeric strings.
-        HashMap<String, Integer> map3 = (HashMap<String, Integer>) pref3.getAll();            // Hashmap - map3 contains (ekey -- ckey)
+        HashMap<String, Integer> eventClubs = (HashMap<String, Integer>) clubLinkPrefs.getAll();            // Hashmap - contains (ekey -- ckey)
 
-        ExpandableLayoutListView view1 = (ExpandableLayoutListView) rootView.findViewById(R.id.listview);
+        ExpandableLayoutListView expandableListView = (ExpandableLayoutListView) rootView.findViewById(R.id.listview);
         LinearLayout root = (LinearLayout) rootView.findViewById(R.id.root);
         // Insertion index for root.addView; it goes up once per club, so sections keep the map's
         // iteration order, which HashMap does not fix.
         int i = 0;
 
 // Iterator to access the entire hashMap. e stores the entire node of the hashMap (Both the key and value pairs)
-        for (Iterator<Map.Entry<String, String>> iterator1 = map2.entrySet().iterator(); iterator1.hasNext(); i++) {
+        for (Iterator<Map.Entry<String, String>> iterator1 = clubNames.entrySet().iterator(); iterator1.hasNext(); i++) {
             Map.Entry<String, String> e = iterator1.next();
-            String value = (String) map2.get(e.getKey());                      //value stores value from (ckey -- clubnames)
+            String value = clubNames.get(e.getKey());                      //value stores value from (ckey -- clubnames)
             // Inflated without a parent, so layoutParams are set by hand below before the view is
             // added.
             ExpandableLayout expandableLayout1 = (ExpandableLayout) inflater.inflate(R.layout.explay, null);
 
-                ImageView view = (ImageView) expandableLayout1.findViewById(R.id.expimg);
+                ImageView expandImage = (ImageView) expandableLayout1.findViewById(R.id.expimg);
 
-            String club = (String) e.getKey();
+            String club = e.getKey();
             // The same asset font is loaded again for every club.
             Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/ERASDEMI.TTF");
-            TextView tv = (TextView) expandableLayout1.findViewById(R.id.cid);
-            TextView tv1 = (TextView) expandableLayout1.findViewById(R.id.header_text);
-            tv.setTypeface(font);
-            tv1.setTypeface(font);
+            TextView cidText = (TextView) expandableLayout1.findViewById(R.id.cid);
+            TextView headerText = (TextView) expandableLayout1.findViewById(R.id.header_text);
+            cidText.setTypeface(font);
+            headerText.setTypeface(font);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // The 8 is in pixels, not dp, so the gap varies with screen density.
             layoutParams.setMargins(0, 8, 0, 0);
 
             expandableLayout1.setLayoutParams(layoutParams);
-            tv.setText(club);
-            tv1.setText(value);
+            cidText.setText(club);
+            headerText.setText(value);
 
             ListView listView = (ListView) expandableLayout1.findViewById(R.id.events);
-            // Each club gets its own adapter, which filters map3 down to the events whose club
-            // value matches this club key.
-            CustomEventAdapter customEventAdapter = new CustomEventAdapter(getActivity(), club, map1, map2, map3);
+            // Each club gets its own adapter, which filters eventClubs down to the events whose
+            // club value matches this club key.
+            CustomEventAdapter customEventAdapter = new CustomEventAdapter(getActivity(), club, eventNames, clubNames, eventClubs);
             listView.setAdapter(customEventAdapter);
 
             /**
@@ -195,8 +195,8 @@ public class CulturalFragment extends Fragment {
             progressDialog.setMessage("Loading Event...");
             progressDialog.show();
             dialogBuilder = NiftyDialogBuilder.getInstance(getActivity());
-            LayoutInflater inflater1 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = inflater1.inflate(R.layout.event_dialog, null);
+            LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            v = layoutInflater.inflate(R.layout.event_dialog, null);
             Typeface title = Typeface.createFromAsset(getActivity().getAssets(), "fonts/ERASBD.TTF");
             // This path uses a "font/" folder while the title font uses "fonts/"; both must exist
             // in assets or createFromAsset throws.

@@ -14,14 +14,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Lists the events of one club: the keys in map3 whose club value equals ckey, with names taken
- * from map1.
+ * Lists the events of one club: the keys in eventClubs whose club value equals ckey, with names
+ * taken from eventNames.
  */
 public class CustomEventAdapter extends BaseAdapter {
 
 	private final Activity activity; // variable to get activity and pass it forward
-	private final HashMap<String, String> map1, map2;
-	private final HashMap<String,Integer> map3;
+	private final HashMap<String, String> eventNames, clubNames;
+	private final HashMap<String,Integer> eventClubs;
 	private LayoutInflater inflater;
 	ArrayList<String> ekeylist = new ArrayList<String>();
 	ArrayList<String> eventlist = new ArrayList<String>();
@@ -29,12 +29,12 @@ public class CustomEventAdapter extends BaseAdapter {
 			HashMap<String, String> eventNames, HashMap<String, String> clubNames,
 			HashMap<String, Integer> eventClubs) {
 		this.activity = activity;
-		this.map1 = eventNames;
-		this.map2 = clubNames;
-		this.map3 = eventClubs;
+		this.eventNames = eventNames;
+		this.clubNames = clubNames;
+		this.eventClubs = eventClubs;
 		// Integer.parseInt throws NumberFormatException for a non-numeric ckey, and
 		// CustomHeaderAdapter can pass "-1", which parses fine. It runs again for every entry.
-		for (HashMap.Entry<String, Integer> e : map3.entrySet()) {
+		for (HashMap.Entry<String, Integer> e : eventClubs.entrySet()) {
 			// A stored non-Integer value would throw ClassCastException here.
 			Integer value = e.getValue();
 			if (value.equals(Integer.parseInt(ckey)))
@@ -47,8 +47,8 @@ public class CustomEventAdapter extends BaseAdapter {
 		Log.e("CustomEvent",ekeylist.toString());
 		for(int i = 0 ; i< ekeylist.size() ; i++)
 		{
-			String name = map1.get(ekeylist.get(i));
-			// An event key missing from map1 adds null, which shows as an empty name.
+			String name = eventNames.get(ekeylist.get(i));
+			// An event key missing from eventNames adds null, which shows as an empty name.
 			eventlist.add(name);
 		}
 		

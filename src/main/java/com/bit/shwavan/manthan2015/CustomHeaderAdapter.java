@@ -24,21 +24,21 @@ public class CustomHeaderAdapter extends BaseAdapter {
 	private Activity activity; // variable to get activity and pass it forward
 	private LayoutInflater inflater;
 	ArrayList<String> clubsList;
-	HashMap<String, String> map1, map2;
-	HashMap<String,Integer> map3;
+	HashMap<String, String> eventNames, clubNames;
+	HashMap<String,Integer> eventClubs;
 
 	public CustomHeaderAdapter(Activity activity,
 			HashMap<String, String> eventNames, HashMap<String, String> clubNames, HashMap<String, Integer> eventClubs) {
 		this.activity = activity;
-		this.map1 = eventNames;
-		this.map2 = clubNames;
-		this.map3 = eventClubs;
+		this.eventNames = eventNames;
+		this.clubNames = clubNames;
+		this.eventClubs = eventClubs;
 
 		clubsList = new ArrayList<String>();
 
-		for (HashMap.Entry<String, String> e : map2.entrySet()) {
+		for (HashMap.Entry<String, String> e : clubNames.entrySet()) {
 			String value = e.getValue();
-			// The order follows map2's iteration, which HashMap does not define.
+			// The order follows the iteration of clubNames, which HashMap does not define.
 			clubsList.add(value);
 		}
 
@@ -46,9 +46,9 @@ public class CustomHeaderAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// Same as clubsList.size(), since the list is built from map2 once and map2 is not changed
-		// here.
-		return map2.size();
+		// Same as clubsList.size(), since the list is built from clubNames once and clubNames is not
+		// changed here.
+		return clubNames.size();
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class CustomHeaderAdapter extends BaseAdapter {
 		// "-1" is kept only if no entry has this name; duplicate club names resolve to the first
 		// key found.
 		String ckey = "-1";
-		for (HashMap.Entry<String, String> e : map2.entrySet()) {
+		for (HashMap.Entry<String, String> e : clubNames.entrySet()) {
 			String value = e.getValue();
 			if (value.equals(getItem(position)))
 			{
@@ -97,7 +97,7 @@ public class CustomHeaderAdapter extends BaseAdapter {
 		cid.setText(ckey);
 		
 		// A new adapter is made on every bind, recycled rows included.
-		CustomEventAdapter customEventAdapter = new CustomEventAdapter(activity, ckey, map1, map2, map3);
+		CustomEventAdapter customEventAdapter = new CustomEventAdapter(activity, ckey, eventNames, clubNames, eventClubs);
 		events.setAdapter(customEventAdapter);
 		events.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			

@@ -82,14 +82,14 @@ public class FunFragment extends Fragment {
 
         // These three stores are read whole with getAll() and cast unchecked; a value of another
         // type fails only when a map entry is read, not here.
-        SharedPreferences pref1 = getActivity().getSharedPreferences("manthan_others", Context.MODE_PRIVATE);
-        HashMap<String, String> map1 = (HashMap<String, String>) pref1.getAll();
+        SharedPreferences eventPrefs = getActivity().getSharedPreferences("manthan_others", Context.MODE_PRIVATE);
+        HashMap<String, String> eventNames = (HashMap<String, String>) eventPrefs.getAll();
 
-        SharedPreferences pref2 = getActivity().getSharedPreferences("manthan_othclubs", Context.MODE_PRIVATE);
-        HashMap<String, String> map2 = (HashMap<String, String>) pref2.getAll();
+        SharedPreferences clubPrefs = getActivity().getSharedPreferences("manthan_othclubs", Context.MODE_PRIVATE);
+        HashMap<String, String> clubNames = (HashMap<String, String>) clubPrefs.getAll();
 
-        SharedPreferences pref3 = getActivity().getSharedPreferences("manthan_othclubslink", Context.MODE_PRIVATE);
-        HashMap<String, Integer> map3 = (HashMap<String, Integer>) pref3.getAll();
+        SharedPreferences clubLinkPrefs = getActivity().getSharedPreferences("manthan_othclubslink", Context.MODE_PRIVATE);
+        HashMap<String, Integer> eventClubs = (HashMap<String, Integer>) clubLinkPrefs.getAll();
 
 
         ExpandableLayoutListView expandableListView = (ExpandableLayoutListView) rootView.findViewById(R.id.listview);
@@ -100,9 +100,9 @@ public class FunFragment extends Fragment {
 
         // Section order follows HashMap key order, so it is not stable and need not match
         // insertion order.
-        for (String s : map2.keySet()) {
+        for (String club : clubNames.keySet()) {
 
-            String value = map2.get(s);
+            String value = clubNames.get(club);
 
             // Inflated with a null parent, so the layout params set below replace any root params
             // from the XML.
@@ -119,13 +119,13 @@ public class FunFragment extends Fragment {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(0, 8, 0, 0);
             expandableLayout1.setLayoutParams(layoutParams);
-            cidText.setText(s);
+            cidText.setText(club);
             headerText.setText(value);
 
             final ListView listView = (ListView) expandableLayout1.findViewById(R.id.events);
 
-            // Each adapter gets the full maps plus this section's key s.
-            CustomEventAdapter customEventAdapter = new CustomEventAdapter(getActivity(), s, map1, map2, map3);
+            // Each adapter gets the full maps plus this section's key, club.
+            CustomEventAdapter customEventAdapter = new CustomEventAdapter(getActivity(), club, eventNames, clubNames, eventClubs);
             listView.setAdapter(customEventAdapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

@@ -82,29 +82,29 @@ public class TechnicalFragment extends Fragment {
         SharedPreferences clubLinkPrefs = getActivity().getSharedPreferences(
                 "manthan_techclubslink", Context.MODE_PRIVATE);
         HashMap<String, Integer> clubLinks = (HashMap<String, Integer>)clubLinkPrefs.getAll();
-        ExpandableLayoutListView elv = (ExpandableLayoutListView) rootView.findViewById(R.id.listview);
+        ExpandableLayoutListView expandableListView = (ExpandableLayoutListView) rootView.findViewById(R.id.listview);
         LinearLayout root = (LinearLayout) rootView.findViewById(R.id.root);
         // Rows follow HashMap key order, so the club order on screen is not guaranteed to be
         // stable. An empty preference file produces an empty list.
-        for (String ids : clubNames.keySet()) {
-            String value = clubNames.get(ids);
+        for (String club : clubNames.keySet()) {
+            String value = clubNames.get(club);
             ExpandableLayout explayView = (ExpandableLayout) inflater.inflate(R.layout.explay, null);
-            ImageView v = (ImageView) explayView.findViewById(R.id.expimg);
+            ImageView expandImage = (ImageView) explayView.findViewById(R.id.expimg);
             // This font is reloaded from assets on every pass through the loop.
             Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/ERASDEMI.TTF");
-            TextView id =(TextView)explayView.findViewById(R.id.cid);
-            TextView t =(TextView)explayView.findViewById(R.id.header_text);
-            id.setTypeface(font);
-            t.setTypeface(font);
+            TextView cidText =(TextView)explayView.findViewById(R.id.cid);
+            TextView headerText =(TextView)explayView.findViewById(R.id.header_text);
+            cidText.setTypeface(font);
+            headerText.setTypeface(font);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             // These margins are in raw pixels, so the gap looks different across screen densities.
             params.setMargins(0, 8, 0, 0);
-            id.setText(ids);
-            t.setText(value);
+            cidText.setText(club);
+            headerText.setText(value);
             ListView list = (ListView) explayView.findViewById(R.id.events);
-            CustomEventAdapter eventAdapter = new CustomEventAdapter(getActivity(), ids, technicalEvents, clubNames, clubLinks);
+            CustomEventAdapter eventAdapter = new CustomEventAdapter(getActivity(), club, technicalEvents, clubNames, clubLinks);
             list.setAdapter(eventAdapter);
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
